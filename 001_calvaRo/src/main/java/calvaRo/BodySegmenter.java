@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Sends a cropped photo to the body segmentation service and writes the returned body_image to
@@ -53,9 +53,9 @@ public class BodySegmenter {
     	    throws Exception {   // 对字节数组字符串进行Base64解码并生成图片
     		if (base64str == null) // 图像数据为空
     			return false;
-    	        BASE64Decoder decoder = new BASE64Decoder();
+    	        Base64.Decoder decoder = Base64.getMimeDecoder();
     	    // Base64解码
-    	    byte[] b = decoder.decodeBuffer(base64str);
+    	    byte[] b = decoder.decode(base64str);
     		for (int i = 0; i < b.length; ++i) {
     			if (b[i] < 0) {// 调整异常数据
     				b[i] += 256;

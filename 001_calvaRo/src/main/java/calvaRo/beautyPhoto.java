@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class beautyPhoto {
     /**
@@ -54,9 +54,9 @@ public class beautyPhoto {
         // A null string writes nothing, leaves the file untouched and returns false.
         if (imgStr == null) //图像数据为空
             return false;
-        BASE64Decoder decoder = new BASE64Decoder();
+        Base64.Decoder decoder = Base64.getMimeDecoder();
         //Base64解码
-        byte[] b = decoder.decodeBuffer(imgStr);
+        byte[] b = decoder.decode(imgStr);
         for(int i=0;i<b.length;++i) {
             if(b[i]<0) {//调整异常数据
                 b[i]+=256;

@@ -1,0 +1,51 @@
+package calvaRo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PipelineRulesTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void typeAndSizeRulesThatCalvaRoBranchesOn() throws Exception {
+		// PNG data under a .jpg name is seen as PNG
+		File png = tmp.newFile("photo.jpg");
+		ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB), "png", png);
+		assertEquals("png", png2Jpg.getPicType(png.getPath()));
+
+		// a small picture is left as it is
+		File small = ImageStepsTest.picture(tmp.newFile("small.jpg"), 50, 50);
+		byte[] before = Files.readAllBytes(small.toPath());
+		File smallTarget = new File(tmp.getRoot(), "smallTarget.jpg");
+		PictureCompress.pictureAutoCompress(small.getPath(), smallTarget.getPath());
+		assertArrayEquals(before, Files.readAllBytes(smallTarget.toPath()));
+
+		// a picture over 2 MB is brought within it
+		BufferedImage noise = new BufferedImage(1200, 1000, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random(1);
+		for (int y = 0; y < noise.getHeight(); y++) {
+			for (int x = 0; x < noise.getWidth(); x++) {
+				noise.setRGB(x, y, random.nextInt(0xFFFFFF));
+			}
+		}
+		File big = tmp.newFile("big.bmp");
+		ImageIO.write(noise, "bmp", big);
+		assertTrue(big.length() > 2 * 1024 * 1024);
+		PictureCompress.pictureAutoCompress(big.getPath(), big.getPath());
+		assertTrue(big.length() <= 2 * 1024 * 1024);
+		assertEquals("jpg", png2Jpg.getPicType(big.getPath()));
+	}
+}
