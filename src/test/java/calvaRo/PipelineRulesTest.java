@@ -2,11 +2,16 @@ package calvaRo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -47,5 +52,41 @@ public class PipelineRulesTest {
 		PictureCompress.pictureAutoCompress(big.getPath(), big.getPath());
 		assertTrue(big.length() <= 2 * 1024 * 1024);
 		assertEquals("jpg", png2Jpg.getPicType(big.getPath()));
+	}
+
+	@Test
+	public void loggedRunIgnoresOtherTypesSkipsDoneAndRecordsFailures() throws Exception {
+		File source = tmp.newFolder("source");
+		File tmpFolder = new File(tmp.getRoot(), "tmp");
+		File target = new File(tmp.getRoot(), "target");
+
+		// a name that isn't JPG/JPEG/BMP/PNG is ignored
+		File gif = ImageStepsTest.picture(new File(source, "a.gif"), 20, 20);
+		CalvaRo.fix1Photo(gif.getPath(), tmpFolder.getPath(), target.getPath());
+		assertFalse(tmpFolder.exists());
+
+		// a photo recorded with "1" is skipped
+		File done = ImageStepsTest.picture(new File(source, "done.jpg"), 400, 500);
+		LogUtil.SavePiclog(source.getPath(), "done.jpg", "1", "");
+		CalvaRo.fix1Photo(done.getPath(), tmpFolder.getPath(), target.getPath());
+		assertFalse(new File(tmpFolder, "done.jpg").exists());
+
+		// a photo that can't be read is recorded with "0" and tried again
+		File broken = new File(source, "broken.jpg");
+		Files.write(broken.toPath(), "no picture".getBytes("UTF-8"));
+		CalvaRo.fix1Photo(broken.getPath(), tmpFolder.getPath(), target.getPath());
+		assertEquals("0", status(source, "broken.jpg"));
+		assertFalse(LogUtil.findPiclog(source.getPath(), "broken.jpg"));
+	}
+
+	static String status(File folder, String name) throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:./calvaRo", "sa", "");
+				PreparedStatement ps = conn.prepareStatement("SELECT STATUS FROM PICLOG WHERE FILEPATH = ? AND FILENAME = ?")) {
+			ps.setString(1, folder.getPath());
+			ps.setString(2, name);
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getString(1);
+		}
 	}
 }

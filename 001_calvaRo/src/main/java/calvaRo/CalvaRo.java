@@ -9,19 +9,19 @@ import java.io.File;
 public class CalvaRo {
 	/**
 	 * Works beside the source: D:\p\a.jpg goes through D:\p\tmp\a.jpg to D:\p\FixedFiles\a.jpg.
-	 * sourceFile must contain a backslash, or substring(0, -1) throws.
+	 * sourceFile must contain File.separator, or substring(0, -1) throws.
 	 */
 	public void fix1Photo(String sourceFile) throws Exception {
 		if (sourceFile == null) {
 			return;
 		}
 		
-		int vpos = sourceFile.lastIndexOf("\\");
+		int vpos = sourceFile.lastIndexOf(File.separator);
 		String filepath = sourceFile.substring(0, vpos);
 		String filename = sourceFile.substring(vpos + 1);
 		
-		String tmpFilepath = filepath + "\\tmp";
-		String tmpFileName = tmpFilepath + "\\" + filename;
+		String tmpFilepath = filepath + File.separator + "tmp";
+		String tmpFileName = tmpFilepath + File.separator + filename;
 
 		File file=new File(tmpFileName);    
 		File fileParent = file.getParentFile();   //返回的是File类型，可以调用exists()等方法    
@@ -31,8 +31,8 @@ public class CalvaRo {
 		    fileParent.mkdirs();    
 		} 
 		
-		String targetFilepath = filepath + "\\FixedFiles";
-		String targetFileName = targetFilepath +  "\\" + filename;
+		String targetFilepath = filepath + File.separator + "FixedFiles";
+		String targetFileName = targetFilepath +  File.separator + filename;
 
     	file=new File(targetFileName);    
     	fileParent = file.getParentFile();   //返回的是File类型，可以调用exists()等方法    
@@ -76,7 +76,7 @@ public class CalvaRo {
 		if(!"JPG".equals(fileType) && !"JPEG".equals(fileType)&& !"BMP".equals(fileType)&& !"PNG".equals(fileType))return;
 		
 		//find filepath and filename
-		int sepPos = sourceFile.lastIndexOf("\\");
+		int sepPos = sourceFile.lastIndexOf(File.separator);
 		String filepath = sourceFile.substring(0, sepPos);
 		String filename = sourceFile.substring(sepPos+1);
 		
@@ -87,8 +87,8 @@ public class CalvaRo {
 		try {
 		// Both outputs keep the source file name, so if tmpFilePath equals targetPath they name
 		// the same file.
-		String tmpFileName = tmpFilePath+"\\"+filename;
-		String targetFileName = targetPath+"\\"+filename;
+		String tmpFileName = tmpFilePath+File.separator+filename;
+		String targetFileName = targetPath+File.separator+filename;
 		
 		File file = new File(tmpFileName);
 		File fileParent = file.getParentFile();   
@@ -143,7 +143,7 @@ public class CalvaRo {
     			// Only top-level files are handled. The tmp and FixedFiles folders are
     			// directories, so a rerun skips them.
     			if (! file2.isDirectory()) {
-    				ssPF.fix1Photo("D:\\WorkSpaces\\SScardPhoto\\案例照片1\\" + file2.getName());
+    				ssPF.fix1Photo(file2.getPath());
     			}
     		}
     	} 
@@ -164,14 +164,14 @@ public class CalvaRo {
 		if(!"JPG".equals(fileType) && !"JPEG".equals(fileType)&& !"BMP".equals(fileType)&& !"PNG".equals(fileType))return;
 		
 		//find filepath and filename
-		int sepPos = sourceFile.lastIndexOf("\\");
+		int sepPos = sourceFile.lastIndexOf(File.separator);
 		String filepath = sourceFile.substring(0, sepPos);
 		String filename = sourceFile.substring(sepPos+1);
 		
 		//尝试处理图片
 		
-		String tmpFileName = tmpFilePath+"\\"+filename;
-		String targetFileName = targetPath+"\\"+filename;
+		String tmpFileName = tmpFilePath+File.separator+filename;
+		String targetFileName = targetPath+File.separator+filename;
 		
 		File file = new File(tmpFileName);
 		File fileParent = file.getParentFile();   

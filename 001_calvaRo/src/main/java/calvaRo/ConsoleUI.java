@@ -145,6 +145,7 @@ public class ConsoleUI {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
+				btn_reset.setEnabled(true);
 			}
 		});
 
@@ -152,6 +153,15 @@ public class ConsoleUI {
 		btn_reset = new JButton("重置");
 		btn_reset.setBounds(370, 120, 93, 23);
 		frame.getContentPane().add(btn_reset);
+		btn_reset.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				tf_Source.setText("");
+				tf_Target.setText("");
+				textArea.setText("");
+				frame.setTitle("照片批量转换");
+			}
+		});
 		
 		//滚动栏
 		textArea = new JTextArea();
@@ -167,14 +177,14 @@ public class ConsoleUI {
 	
 	/**
 	 * Mirrors the last folder name under both roots. For example, source D:\a\photos with tmp root
-	 * E:\tmp writes to E:\tmp\photos. Paths are split on backslash only.
+	 * E:\tmp writes to E:\tmp\photos. Paths are split on File.separator.
 	 */
 	public static void handleFolder(String sourcePath, String tmpPath, String targetPath) throws Exception {
 		
-		int vpos = sourcePath.lastIndexOf("\\");
+		int vpos = sourcePath.lastIndexOf(File.separator);
 		String foldername = sourcePath.substring(vpos + 1);
-		String vtempfolder = tmpPath + "\\" + foldername;
-		String vtargetfolder = targetPath + "\\" + foldername;
+		String vtempfolder = tmpPath + File.separator + foldername;
+		String vtargetfolder = targetPath + File.separator + foldername;
     	File file=new File(vtempfolder);    
     	//如果文件夹不存在则创建    
     	if(!file.exists()  && !file .isDirectory())      
@@ -193,7 +203,7 @@ public class ConsoleUI {
 			File[] files = file.listFiles();
 			for (File file2 : files) {
 				if (! file2.isDirectory()) {
-					String vstr = sourcePath + "\\" + file2.getName();
+					String vstr = sourcePath + File.separator + file2.getName();
 					say("正在处理照片" + vstr);
 					// Every non-directory is passed on, whatever its type. fix1Photo gets the
 					// mirrored folders, not the roots.
