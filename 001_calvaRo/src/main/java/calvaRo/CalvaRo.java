@@ -117,11 +117,12 @@ public class CalvaRo {
 		photoScaler.Scaler(targetFileName);
 		photoResizer.resizeImage(targetFileName, targetFileName,358);
 		beautyPhoto.BeautyPhoto(targetFileName);
-		DPIHandleHelper.handleDpi(targetFileName,350,350);
 		
 		// This step only acts on JPG, JPEG or BMP names, so a target keeping a .png name is left
 		// at its earlier size.
 		pixesFiexer.PixerOneFixer(targetFileName);
+		// The density goes in after the last rewrite, which would drop it.
+		DPIHandleHelper.handleDpi(targetFileName,350,350);
 		// Compression runs last so it applies to the image after the final resize.
 		PictureCompress.pictureAutoCompress(targetFileName, targetFileName);
 		//处理记录入库
@@ -197,9 +198,9 @@ public class CalvaRo {
 		photoScaler.Scaler(targetFileName);
 		photoResizer.resizeImage(targetFileName, targetFileName,358);
 		beautyPhoto.BeautyPhoto(targetFileName);
-		DPIHandleHelper.handleDpi(targetFileName,350,350);
 		
 		pixesFiexer.PixerOneFixer(targetFileName);
+		DPIHandleHelper.handleDpi(targetFileName,350,350);
 		PictureCompress.pictureAutoCompress(targetFileName, targetFileName);
 		
 	}
