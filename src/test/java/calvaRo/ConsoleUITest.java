@@ -2,6 +2,7 @@ package calvaRo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -30,5 +31,6 @@ public class ConsoleUITest {
 			assertEquals(1, new File(root, "photos").list().length);
 		}
 		assertFalse(LogUtil.findPiclog(source.getPath(), "note.txt"));
+		assertNull(PipelineRulesTest.status(source, "note.txt"));
 	}
 }

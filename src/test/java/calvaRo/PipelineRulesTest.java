@@ -85,8 +85,7 @@ public class PipelineRulesTest {
 			ps.setString(1, folder.getPath());
 			ps.setString(2, name);
 			ResultSet rs = ps.executeQuery();
-			rs.next();
-			return rs.getString(1);
+			return rs.next() ? rs.getString(1) : null;
 		}
 	}
 }
