@@ -107,8 +107,7 @@ public class PhotoServiceStub {
 	}
 
 	/** True where the pixel differs clearly from the background colour. */
-	static boolean isBody(BufferedImage image, int x, int y) {
-		Color background = new Color(image.getRGB(0, 0));
+	static boolean isBody(BufferedImage image, Color background, int x, int y) {
 		Color pixel = new Color(image.getRGB(x, y));
 		return Math.abs(pixel.getRed() - background.getRed()) + Math.abs(pixel.getGreen() - background.getGreen())
 				+ Math.abs(pixel.getBlue() - background.getBlue()) > 90;
@@ -116,10 +115,11 @@ public class PhotoServiceStub {
 
 	/** The box around the body, with landmarks at fixed fractions of it. */
 	static String skeleton(BufferedImage image) {
+		Color background = new Color(image.getRGB(0, 0));
 		int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = -1, bottom = -1;
 		for (int y = 0; y < image.getHeight(); y++) {
 			for (int x = 0; x < image.getWidth(); x++) {
-				if (isBody(image, x, y)) {
+				if (isBody(image, background, x, y)) {
 					left = Math.min(left, x);
 					top = Math.min(top, y);
 					right = Math.max(right, x);
@@ -146,10 +146,11 @@ public class PhotoServiceStub {
 
 	/** The picture with the background-coloured pixels transparent. */
 	static BufferedImage segment(BufferedImage image) {
+		Color background = new Color(image.getRGB(0, 0));
 		BufferedImage body = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
 		for (int y = 0; y < image.getHeight(); y++) {
 			for (int x = 0; x < image.getWidth(); x++) {
-				body.setRGB(x, y, isBody(image, x, y) ? image.getRGB(x, y) | 0xFF000000 : 0);
+				body.setRGB(x, y, isBody(image, background, x, y) ? image.getRGB(x, y) | 0xFF000000 : 0);
 			}
 		}
 		return body;
