@@ -22,21 +22,21 @@ public class ImageStepsTest {
 		return file;
 	}
 
-	static BufferedImage read(File file) throws Exception {
-		return ImageIO.read(file);
+	static void assertSize(int width, int height, File file) throws Exception {
+		BufferedImage image = ImageIO.read(file);
+		assertEquals(width, image.getWidth());
+		assertEquals(height, image.getHeight());
 	}
 
 	@Test
 	public void scalerCutsWideAndTallPicturesTo358By441() throws Exception {
 		File wide = picture(tmp.newFile("wide.jpg"), 1000, 1000);
 		photoScaler.Scaler(wide.getPath());
-		assertEquals(811, read(wide).getWidth());
-		assertEquals(1000, read(wide).getHeight());
+		assertSize(811, 1000, wide);
 
 		File tall = picture(tmp.newFile("tall.jpg"), 600, 1000);
 		photoScaler.Scaler(tall.getPath());
-		assertEquals(600, read(tall).getWidth());
-		assertEquals(739, read(tall).getHeight());
+		assertSize(600, 739, tall);
 	}
 
 	@Test
@@ -44,8 +44,7 @@ public class ImageStepsTest {
 		File small = picture(tmp.newFile("small.jpg"), 200, 300);
 		File zoomed = new File(tmp.getRoot(), "zoomed.jpg");
 		preZoomPhoto.zoomPhoto(small.getPath(), zoomed.getPath());
-		assertEquals(1600, read(zoomed).getWidth());
-		assertEquals(2400, read(zoomed).getHeight());
+		assertSize(1600, 2400, zoomed);
 
 		File large = picture(tmp.newFile("large.jpg"), 400, 500);
 		File copy = new File(tmp.getRoot(), "copy.jpg");
@@ -63,8 +62,7 @@ public class ImageStepsTest {
 		pixesFiexer.handleFolder(tmp.getRoot().getPath());
 
 		for (File file : new File[] { top, sub }) {
-			assertEquals(358, read(file).getWidth());
-			assertEquals(441, read(file).getHeight());
+			assertSize(358, 441, file);
 		}
 		assertEquals("hello", new String(Files.readAllBytes(text.toPath()), "UTF-8"));
 	}
