@@ -4,8 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import javax.imageio.ImageIO;
 
@@ -26,6 +32,22 @@ public class ImageStepsTest {
 		BufferedImage image = ImageIO.read(file);
 		assertEquals(width, image.getWidth());
 		assertEquals(height, image.getHeight());
+	}
+
+	/** Handles this process holds open on the file, read from /proc/self/fd (Linux). */
+	static int openHandles(File file) throws Exception {
+		Path real = file.toPath().toRealPath();
+		int count = 0;
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					if (Files.readSymbolicLink(fd).equals(real)) count++;
+				} catch (IOException e) {
+					// a handle closed while the folder was read
+				}
+			}
+		}
+		return count;
 	}
 
 	@Test
@@ -50,6 +72,7 @@ public class ImageStepsTest {
 		File copy = new File(tmp.getRoot(), "copy.jpg");
 		preZoomPhoto.zoomPhoto(large.getPath(), copy.getPath());
 		assertArrayEquals(Files.readAllBytes(large.toPath()), Files.readAllBytes(copy.toPath()));
+		assertEquals(0, openHandles(small) + openHandles(large));
 	}
 
 	@Test
@@ -65,5 +88,16 @@ public class ImageStepsTest {
 			assertSize(358, 441, file);
 		}
 		assertEquals("hello", new String(Files.readAllBytes(text.toPath()), "UTF-8"));
+
+		// the console program takes a typed folder whose name is not ASCII
+		File typed = picture(new File(tmp.newFolder("照片"), "c.jpg"), 100, 80);
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream((typed.getParent() + "\n").getBytes("UTF-8")));
+		try {
+			pixesFiexer.main(new String[0]);
+		} finally {
+			System.setIn(in);
+		}
+		assertSize(358, 441, typed);
 	}
 }

@@ -1,6 +1,7 @@
 package calvaRo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -123,6 +124,12 @@ public class ServiceJobsTest {
 		new CalvaRo().fix1Photo(source.getPath());
 		BufferedImage image = ImageIO.read(new File(source.getParentFile(), "FixedFiles" + File.separator + "a.jpg"));
 		assertEquals(358, image.getWidth());
+
+		// a file that is no picture is skipped and the run goes on
+		File text = new File(source.getParentFile(), "note.txt");
+		Files.write(text.toPath(), "no picture".getBytes("UTF-8"));
+		new CalvaRo().fix1Photo(text.getPath());
+		assertFalse(new File(source.getParentFile(), "FixedFiles" + File.separator + "note.txt").exists());
 	}
 
 	@Test

@@ -44,7 +44,8 @@ public class CalvaRo {
 		
 		// Order matters. From segmentation on, each step rewrites targetFileName in place and
 		// works on the previous step's output.
-		FindBodyRect.findRect(sourceFile, tmpFileName);
+		// A file that is no picture, or can't be cropped, is skipped.
+		if (FindBodyRect.findRect(sourceFile, tmpFileName) != 0) return;
 		
 		BodySegmenter.bodySegment(tmpFileName, targetFileName);
 		
@@ -110,7 +111,7 @@ public class CalvaRo {
 			PictureCompress.pictureAutoCompress(tmpFileName, tmpFileName);
 		}
 
-		FindBodyRect.findRect(tmpFileName,tmpFileName);
+		if(FindBodyRect.findRect(tmpFileName,tmpFileName)!=0)throw new Exception("裁剪失败");
 		
 		BodySegmenter.bodySegment(tmpFileName,targetFileName);
 		png2Jpg.Png2Jpg(targetFileName, targetFileName);
@@ -191,7 +192,7 @@ public class CalvaRo {
 			PictureCompress.pictureAutoCompress(tmpFileName, tmpFileName);
 		}
 
-		FindBodyRect.findRect(tmpFileName,tmpFileName);
+		if(FindBodyRect.findRect(tmpFileName,tmpFileName)!=0)throw new Exception("裁剪失败");
 		
 		BodySegmenter.bodySegment(tmpFileName,targetFileName);
 		png2Jpg.Png2Jpg(targetFileName, targetFileName);

@@ -137,11 +137,11 @@ public class ConsoleUI {
 				// only its stack trace is printed.
 				btn_reset.setEnabled(false);
 				try {
-					// The target text is joined with no separator, so the default E:\ gives E:\tmp
+					// tmp and target are made inside the target folder: the default E:\ gives E:\tmp
 					// and E:\target.
 					handleFolder(tf_Source.getText(), 
-							tf_Target.getText() + "tmp",
-							tf_Target.getText() + "target");
+							tf_Target.getText() + File.separator + "tmp",
+							tf_Target.getText() + File.separator + "target");
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}

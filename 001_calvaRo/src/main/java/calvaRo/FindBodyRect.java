@@ -2,7 +2,6 @@ package calvaRo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
@@ -14,7 +13,7 @@ public class FindBodyRect {
 	/**
 	 * Crops from above the head to below the neck, keeping a 358:441 width to height ratio where
 	 * the picture is wide enough. Returns 0 on success and -1 if the request, parsing or crop
-	 * fails. Errors while reading the image happen before the try and propagate.
+	 * fails, or if the file is no picture. I/O errors while reading the image propagate.
 	 */
 	public static int findRect(String sourceFile, String targetFile) throws Exception {
 		
@@ -27,7 +26,8 @@ public class FindBodyRect {
         
 		// 获取图片宽度和高度
 		File picture = new File(sourceFile);
-		BufferedImage sourceImg = ImageIO.read(new FileInputStream(picture));
+		BufferedImage sourceImg = ImageIO.read(picture);
+		if (sourceImg == null) return -1;
         int vpicWidth = sourceImg.getWidth();
         int vpicHeight = sourceImg.getHeight();
         
@@ -116,9 +116,10 @@ public class FindBodyRect {
             else {
             	// Centres the crop on the head x. The integer division runs before the Float wrap:
             	// 882 gives a half width of 358. A window past either edge makes getSubimage
-            	// throw, and the method returns -1.
+            	// throw, so it is first shifted back inside.
             	int vx = vrectx + vheadx - Float.valueOf(vsubheight * 358 / 441 / 2).intValue();
             	int vwidth = Float.valueOf(vsubheight * 358 / 441).intValue();
+            	vx = Math.max(0, Math.min(vx, vpicWidth - vwidth));
             	subImage = sourceImg.getSubimage(vx, vtopy, vwidth, vsubheight);
             }
 	        File outputfile = new File(targetFile);

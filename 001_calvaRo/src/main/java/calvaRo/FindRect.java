@@ -2,7 +2,6 @@ package calvaRo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
@@ -32,7 +31,7 @@ public class FindRect {
         
 		// 获取图片宽度和高度
 		File picture = new File(sourceFile);
-		BufferedImage sourceImg = ImageIO.read(new FileInputStream(picture));
+		BufferedImage sourceImg = ImageIO.read(picture);
         int vpicWidth = sourceImg.getWidth();
         int vpicHeight = sourceImg.getHeight();
         

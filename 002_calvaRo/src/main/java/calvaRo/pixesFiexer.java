@@ -62,7 +62,7 @@ public class pixesFiexer {
 	public static void main(String[] args) throws Exception{
 		System.out.println("请输入要处理的文件夹路径");
 		BufferedReader br = new BufferedReader(new InputStreamReader(System.in,"UTF-8"));
-		String path = new String(br.readLine().getBytes("GBK"),"UTF-8");
+		String path = br.readLine();
 		File file = new File(path);
 		
 		// Only a folder is accepted here, although handleFolder also takes a single file.

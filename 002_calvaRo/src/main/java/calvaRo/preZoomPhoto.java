@@ -2,7 +2,6 @@ package calvaRo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -17,7 +16,7 @@ public class preZoomPhoto {
 	 */
 	public static void zoomPhoto(String sourceFile,String targetFile) throws Exception{
 		File picture = new File(sourceFile);
-		BufferedImage sourceImg = ImageIO.read(new FileInputStream(picture));
+		BufferedImage sourceImg = ImageIO.read(picture);
 		int picWidth = sourceImg.getWidth();  
         int picHeight = sourceImg.getHeight();
         
