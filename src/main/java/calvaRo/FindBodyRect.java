@@ -53,7 +53,7 @@ public class FindBodyRect {
             
             JSONArray bodys = josonObject.getJSONArray("skeletons");
             // Only the first detected body is used. An empty list throws and gives -1.
-            josonObject = (JSONObject) bodys.get(0);
+            josonObject = bodys.getJSONObject(0);
             
             // Landmark coordinates are relative to body_rectangle, so they are added to its left
             // and top.

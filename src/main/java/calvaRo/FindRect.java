@@ -58,7 +58,7 @@ public class FindRect {
             JSONObject josonObject = new JSONObject(new String(bacd));
             
             JSONArray bodys = josonObject.getJSONArray("skeletons");
-            josonObject = (JSONObject) bodys.get(0);
+            josonObject = bodys.getJSONObject(0);
             // Values are read as strings and parsed by getInt, so negatives and non-integers
             // become 0.
             int vrectx = getInt(josonObject.getJSONObject("body_rectangle").getString("left"));

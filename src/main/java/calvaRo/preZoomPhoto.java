@@ -25,7 +25,7 @@ public class preZoomPhoto {
         	// The side furthest below its target sets the factor, which is then multiplied by 4.
         	// For example, 200x300 gives ratios 0.56 and 0.68, so the scale is ceil(358/200)*4 =
         	// 8, giving 1600x2400.
-        	if((float)picWidth/358.0f < (float)picHeight/441.0f){
+        	if(picWidth/358.0f < picHeight/441.0f){
         		scale = (int)Math.ceil(358.0/picWidth)*4;
         	}else{
         		scale = (int)Math.ceil(441.0/picHeight)*4;
