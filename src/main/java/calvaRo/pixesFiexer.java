@@ -28,10 +28,8 @@ public class pixesFiexer {
 		if(!"JPG".equals(fileType) && !"JPEG".equals(fileType)&& !"BMP".equals(fileType))return;
 		
 		//修改文件分辨率为358x441
-		File srcFile=new File(sourcefile);
-		Image srcImg = ImageIO.read(srcFile);
-        BufferedImage buffImg = null;
-        buffImg = new BufferedImage(358, 441, BufferedImage.TYPE_INT_RGB);
+		Image srcImg = ImageIO.read(file);
+        BufferedImage buffImg = new BufferedImage(358, 441, BufferedImage.TYPE_INT_RGB);
         
         buffImg.getGraphics().drawImage(srcImg.getScaledInstance(358, 441, Image.SCALE_SMOOTH), 0, 0, null);
         ImageIO.write(buffImg, "JPEG",new File(sourcefile));
